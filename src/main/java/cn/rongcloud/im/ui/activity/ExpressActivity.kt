@@ -58,7 +58,6 @@ class ExpressActivity : TitleBaseActivity() {
         }
         rv.layoutManager = layoutManager
         mExpressAdapter = ExpressAdapter(listData)
-        mExpressAdapter.setRecyclerView(rv)
         mExpressAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val item = mExpressAdapter.data[position]

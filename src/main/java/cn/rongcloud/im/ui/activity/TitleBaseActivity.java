@@ -50,7 +50,7 @@ public class TitleBaseActivity extends FragmentActivity {
     }
 
     public void hideInputKeyboard() {
-        getSystemService(InputMethodManager.class).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static class TitleBar {

@@ -9,12 +9,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Properties;
 import java.util.StringJoiner;
 
@@ -30,7 +32,10 @@ public class AppServer {
 
     public static HttpServer start(int port, Path stateFile, Path expressFile) throws IOException {
         Properties state = new Properties();
-        state.load(Files.newBufferedReader(stateFile));
+        try (Reader reader = Files.newBufferedReader(stateFile)) {
+            state.load(reader);
+        }
+        List<String> entries = Files.readAllLines(expressFile);
         Path files = Files.createTempDirectory("app-server");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/auth/status", exchange -> reply(exchange, 200, json(state)));
@@ -42,7 +47,9 @@ public class AppServer {
             } catch (IOException | IllegalArgumentException e) {
                 face = false;
             }
-            state.setProperty("isFace", face ? "1" : state.getProperty("isFace"));
+            if (face) {
+                state.setProperty("isFace", "1");
+            }
             reply(exchange, face ? 200 : 400, face ? json(state) : "人脸图像无法识别");
         });
         server.createContext("/auth/license/", exchange -> {
@@ -67,7 +74,7 @@ public class AppServer {
             String[] number = exchange.getRequestURI().getQuery().replaceFirst("^number=", "").split(":", 2);
             StringJoiner found = new StringJoiner(",", "{\"dataArray\":[", "]}").setEmptyValue("");
             String error = "未查询到该快递单号";
-            for (String line : Files.readAllLines(expressFile)) {
+            for (String line : entries) {
                 String[] entry = line.split("\t", 4);
                 // an SF number shows only with the last four digits of the phone on record
                 if (!entry[0].equalsIgnoreCase(number[0])) {

@@ -54,14 +54,14 @@ public class AppServer {
         });
         server.createContext("/auth/license/", exchange -> {
             String type = exchange.getRequestURI().getPath().substring("/auth/license/".length());
-            String key = type.equals("3") ? "businessLicenseStatus" : type.equals("4") ? "tobaccoLicenseStatus" : null;
+            String key = type.equals("3") ? "businessLicenseStatus" : "tobaccoLicenseStatus";
             byte[] body = exchange.getRequestBody().readAllBytes();
             String text = new String(body, ISO_8859_1);
             // the file: the only part of the multipart body
             int start = text.indexOf("\r\n\r\n") + 4;
             int end = text.indexOf("\r\n--" + exchange.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=", ""), start);
-            if (key == null || end <= start) {
-                reply(exchange, 400, key == null ? "未知的证照类型" : "上传的文件为空");
+            if (end <= start) {
+                reply(exchange, 400, "上传的文件为空");
                 return;
             }
             Path file = Files.write(files.resolve(type + "-" + System.nanoTime()), Arrays.copyOfRange(body, start, end));

@@ -138,15 +138,16 @@ class AuthenticationResultActivityTest {
         listOf(R.id.iv_merchant_logo, R.id.cl_upload_material1, R.id.cl_upload_material2)
             .filter { activity.findViewById<View>(it).visibility == View.VISIBLE }).joinToString(" ") { activity.resources.getResourceEntryName(it) }
 
-    /** Picks a picture for the first section; the gallery is the host's part. */
-    private fun pick(activity: Activity, picture: ByteArray) {
+    /** Picks a picture for the first section, by path or else by content; the gallery is the host's part. */
+    private fun pick(activity: Activity, picture: ByteArray, path: String? = File.createTempFile("picture", "").apply { writeBytes(picture) }.path) {
         click(activity, R.id.iv_upload_material1_add)
         settle()
         ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0).performClick()
         val uri = Uri.parse("content://gallery/7")
+        shadowOf(activity.contentResolver).registerInputStream(uri, picture.inputStream())
         shadowOf(activity.contentResolver).setCursor(uri, RoboCursor().apply {
             setColumnNames(listOf("_data"))
-            setResults(arrayOf(arrayOf(File.createTempFile("picture", "").apply { writeBytes(picture) }.path)))
+            setResults(arrayOf(arrayOf(path)))
         })
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
         settle()
@@ -168,7 +169,7 @@ class AuthenticationResultActivityTest {
         val activity = result()
         pick(activity, ByteArray(0))
         assertEquals("请求失败", toast())
-        pick(activity, png)
+        pick(activity, png, null)
         assertEquals("请求成功", toast())
         assertEquals(96, (activity.findViewById<ImageView>(R.id.iv_upload_material1).drawable as BitmapDrawable).bitmap.width)
         assertEquals("ic_auth_review", shown(activity))

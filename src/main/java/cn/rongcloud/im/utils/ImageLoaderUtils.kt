@@ -10,7 +10,6 @@ import okhttp3.Response
 import java.io.IOException
 
 object ImageLoaderUtils {
-    /** Downloads the picture at url and shows it in imageView. */
     fun displayUserPortraitImage(url: String?, imageView: ImageView) {
         HttpClientManager.getInstance(imageView.context).okHttpClient.newCall(Request.Builder().url(url!!).build())
             .enqueue(object : Callback {

@@ -85,16 +85,14 @@ class AuthenticationFaceActivity : TitleBaseActivity() {
         //认证状态监听
         userInfoViewModel.getQueryAuthStatus().observe(this, Observer<Resource<AuthStatusBean>>{ resource ->
             if (resource.data == null) return@Observer
-            // Routing happens only once the face step reports "1". Each of the three checks below
-            // can start its own screen and finish this one.
+            // Routing happens only once the face step reports "1": the ID step first, then payment, then the result.
             if (resource.data!!.isFace == "1") {
                 isF = false
                 if (resource.data!!.authStep == "0") {
                     val intent = Intent(this@AuthenticationFaceActivity, AuthenticationActivity::class.java)
                     startActivity(intent)
                     finish()
-                }
-                if (resource.data!!.payAuthStatus == "0") {
+                } else if (resource.data!!.payAuthStatus == "0") {
                     val intent = Intent(this@AuthenticationFaceActivity, PayActivity::class.java)
                     startActivity(intent)
                     finish()

@@ -160,7 +160,9 @@ class AuthenticationResultActivity : TitleBaseActivity() {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             cursor = getContentResolver().query(contentUri, proj, null, null, null)
             val column_index: Int = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
+            // No row or no path (newer storage): the picture is copied into the cache.
+            if (!cursor.moveToFirst() || cursor.isNull(column_index)) return File.createTempFile("upload", ".jpg", cacheDir)
+                .also { file -> contentResolver.openInputStream(contentUri)!!.use { input -> file.outputStream().use { input.copyTo(it) } } }.path
             cursor.getString(column_index)
             cursor.getString(column_index)
         } finally {

@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment
 /** A bottom sheet that picks a picture from the gallery and hands its content Uri to the listener. */
 class SelectPictureBottomDialog : DialogFragment() {
     private lateinit var listener: OnSelectPictureListener
-    /** The gallery pick's request code. */
     private var type = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

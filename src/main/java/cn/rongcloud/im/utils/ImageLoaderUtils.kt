@@ -14,7 +14,7 @@ object ImageLoaderUtils {
         HttpClientManager.getInstance(imageView.context).okHttpClient.newCall(Request.Builder().url(url!!).build())
             .enqueue(object : Callback {
                 override fun onResponse(call: Call, response: Response) {
-                    val bitmap = BitmapFactory.decodeStream(response.body()!!.byteStream())
+                    val bitmap = response.use { BitmapFactory.decodeStream(it.body()!!.byteStream()) }
                     imageView.post { imageView.setImageBitmap(bitmap) }
                 }
 

@@ -86,20 +86,20 @@ class AuthenticationFaceActivity : TitleBaseActivity() {
         userInfoViewModel.getQueryAuthStatus().observe(this, Observer<Resource<AuthStatusBean>>{ resource ->
             if (resource.data == null) return@Observer
             // Routing happens only once the face step reports "1": the ID step first, then payment, then the result.
-            if (resource.data!!.isFace == "1") {
+            if (resource.data.isFace == "1") {
                 isF = false
-                if (resource.data!!.authStep == "0") {
+                if (resource.data.authStep == "0") {
                     val intent = Intent(this@AuthenticationFaceActivity, AuthenticationActivity::class.java)
                     startActivity(intent)
                     finish()
-                } else if (resource.data!!.payAuthStatus == "0") {
+                } else if (resource.data.payAuthStatus == "0") {
                     val intent = Intent(this@AuthenticationFaceActivity, PayActivity::class.java)
                     startActivity(intent)
                     finish()
 
                 }
                 //已认证已支付
-                if (resource.data!!.authStep == "1" && resource.data!!.payAuthStatus == "1") {
+                if (resource.data.authStep == "1" && resource.data.payAuthStatus == "1") {
                     val intent = Intent(this@AuthenticationFaceActivity, AuthenticationResultActivity::class.java)
                     startActivity(intent)
                     finish()

@@ -143,10 +143,10 @@ class AuthenticationResultActivity : TitleBaseActivity() {
         // Any type other than 3 or 4 starts no upload.
         when (type) {
             3 -> {
-                userInfoViewModel!!.setAuthSubmitFile("3", tempFile)
+                userInfoViewModel.setAuthSubmitFile("3", tempFile)
             }
             4 -> {
-                userInfoViewModel!!.setAuthSubmitFile("4", tempFile)
+                userInfoViewModel.setAuthSubmitFile("4", tempFile)
             }
         }
     }

@@ -147,7 +147,7 @@ class AuthenticationFaceActivity : TitleBaseActivity() {
     private fun verify() {
         // Runtime permissions are checked only from API 23 up. Below that, the liveness screen
         // starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Camera permission is asked for first and storage second. Each request returns early,
             // so the liveness screen starts only on a later tap, once both are granted.
             if (checkSelfPermission(Manifest.permission.CAMERA)

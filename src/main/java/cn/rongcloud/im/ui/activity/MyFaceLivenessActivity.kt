@@ -45,8 +45,8 @@ class MyFaceLivenessActivity : FaceLivenessActivity(), TimeoutDialog.OnTimeoutDi
         imageCropMap: HashMap<String, ImageInfo>?,
         imageSrcMap: HashMap<String, ImageInfo>?
     ) {
-        // bestImageString0是质量最优的人脸原图的base64编码
-        var bestImageString0: String? = null
+        // bestImageString是质量最优的人脸原图的base64编码
+        var bestImageString: String? = null
         if (imageCropMap != null && imageCropMap.size > 0) {
             val filesCrop = java.util.ArrayList(imageCropMap.entries)
             Collections.sort(filesCrop,
@@ -60,11 +60,11 @@ class MyFaceLivenessActivity : FaceLivenessActivity(), TimeoutDialog.OnTimeoutDi
             )
             // After sorting, the first source entry is taken as the best image. If the map is null
             // or empty, the "bmpStr" extra stays null.
-            bestImageString0 = filesSrc[0].value.base64
+            bestImageString = filesSrc[0].value.base64
         }
 
         val intent = Intent()
-        intent.putExtra("bmpStr", bestImageString0)
+        intent.putExtra("bmpStr", bestImageString)
         // Result code 101 carries the image under "bmpStr". finish() follows right after, so the
         // result is returned.
         setResult(101, intent)

@@ -164,7 +164,6 @@ class AuthenticationResultActivity : TitleBaseActivity() {
             if (!cursor.moveToFirst() || cursor.isNull(column_index)) return File.createTempFile("upload", ".jpg", cacheDir)
                 .also { file -> contentResolver.openInputStream(contentUri)!!.use { input -> file.outputStream().use { input.copyTo(it) } } }.path
             cursor.getString(column_index)
-            cursor.getString(column_index)
         } finally {
             // The finally block closes the cursor whether the lookup returns or throws.
             cursor?.close()
